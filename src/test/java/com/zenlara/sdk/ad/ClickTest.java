@@ -2,7 +2,6 @@ package com.zenlara.sdk.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,6 +22,8 @@ import com.zenlara.sdk.ad.ui.BaseRelativeLayout;
 import com.zenlara.sdk.ad.ui.ProgressWebView;
 import com.zenlara.sdk.ad.ui.ViewWeb;
 import com.zenlara.sdk.adInterface.BannerAdInterface;
+import com.zenlara.sdk.ad.utils.DownloadAPKUtils;
+import com.zenlara.sdk.ad.utils.PathUtils;
 import com.zenlara.sdk.adInterface.InterstitialAdInterface;
 import com.zenlara.sdk.platform.ui.ActivityWeb;
 
@@ -70,7 +72,7 @@ public class ClickTest extends SdkTestBase {
         assertEquals("Banner page", started.getStringExtra("title"));
         assertEquals(2, eventCount("click"));
         waitFor("click track", () -> trackCount("/track/click?ad=banner") == 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("one click report per ad", 1, trackCount("/track/click?ad=banner"));
     }
 
@@ -173,11 +175,11 @@ public class ClickTest extends SdkTestBase {
     public void failedDownloadLeavesNoFile() throws Exception {
         BaseRelativeLayout view = showBanner("download");
         String url = server.url() + "app.apk";
-        String base = com.zenlara.sdk.ad.utils.PathUtils.getLocalAPPPath(activity, url, AdEnum.AdType.BANNERAD);
+        String base = PathUtils.getLocalAPPPath(activity, url, AdEnum.AdType.BANNERAD);
         server.stop();
         view.performClick();
-        assertTrue(com.zenlara.sdk.ad.utils.DownloadAPKUtils.urlIsContain(activity, url));
-        waitFor("the download to end", () -> !com.zenlara.sdk.ad.utils.DownloadAPKUtils.urlIsContain(activity, url));
+        assertTrue(DownloadAPKUtils.urlIsContain(activity, url));
+        waitFor("the download to end", () -> !DownloadAPKUtils.urlIsContain(activity, url));
         assertFalse(new File(base + AdConfigConst.APP_SUFFIX).exists());
         assertFalse(new File(base + AdConfigConst.APP_TMP_SUFFIX).exists());
         assertNull(nextStarted());
