@@ -116,6 +116,13 @@ public class ClickTest extends SdkTestBase {
         Intent[] installer = new Intent[1];
         waitFor("installer", () -> (installer[0] = nextStarted()) != null);
         assertEquals(APK_TYPE, installer[0].getType());
+
+        ProgressWebView web = (ProgressWebView) viewWeb.getChildAt(1);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://example.org/", null);
+        viewWeb.Browser("https://example.org/");
+        viewWeb.OpenAPP("com.zenlara.demoapp");
+        assertNull("another site's page gets no bridge", nextStarted());
+        assertEquals(0, viewWeb.CheckInstall(activity.getPackageName()));
     }
 
     private void installDemoApp() {
@@ -198,9 +205,20 @@ public class ClickTest extends SdkTestBase {
         waitFor("layout", () -> view.getWidth() > 0);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 11, 21, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 12, 22, 0));
         waitFor("click track", () -> trackCount("/track/click?ad=interstitial") == 1);
         assertTrue(server.tracks().toString(), trackCount("dx=10&dy=20&ux=12&uy=22") == 1);
         ad.closeAd();
+    }
+
+    @Test
+    public void aTapOnTheBannerKeepsItsLiftPoint() throws Exception {
+        BaseRelativeLayout view = showBanner("banner");
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 12, 22, 0));
+        assertEquals(12, view.cb_up_x);
+        assertEquals(22, view.cb_up_y);
     }
 }

@@ -33,7 +33,7 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
      * 29 marks "not yet set": it lies below the 30-120 clamp of setRefreshRate, so
      * onAdDataLoadSuccess can tell no caller has set a rate.
      */
-    private int refreshRate = 29;//刷新频率
+    private volatile int refreshRate = 29;//刷新频率
     private static final int WIDTH = 640;//宽
     private static final int HEIGHT = 150;//高
     private static final float IMAGE_SCRREN_RATION = 0.2f;//Banner所占屏幕高度的最大比例
@@ -42,7 +42,7 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
     private ViewGroup viewGroup;
     private AdContent adContent;//当前显示广告内容
     private boolean isDeplayLoadData = false;//是否在广告图片下载后才执行显示在客户端
-    private boolean isLoop = false;//是否轮询循环
+    private volatile boolean isLoop = false;//是否轮询循环
     private long lastShowAdTimes = 0;//上次请求广告，记录时间
     private boolean isSetShowCloseButton = false;//是否设置显示关闭按钮
     private boolean isShowCloseButtton = false;//是否显示关闭按钮

@@ -43,9 +43,9 @@ public class InterstitialAd extends AbstractAd implements InterstitialAdInterfac
     private int windowX;
     private int windowY;
     /**
-     * Static, so one popup is shared by all instances; loadAd on any instance dismisses it.
+     * Each instance has its own popup; loadAd dismisses it.
      */
-    private static PopupWindow popupWindow;
+    private PopupWindow popupWindow;
     private static InterstitialAd _InterstitialAd;
     /**
      * Overwritten with the activity's requested orientation before the screen is locked.
@@ -354,6 +354,10 @@ public class InterstitialAd extends AbstractAd implements InterstitialAdInterfac
                 // no child.
                 View rootview = ((ViewGroup) this.activity.findViewById(android.R.id.content)).getChildAt(0);
                 popupWindow.showAtLocation(rootview, Gravity.NO_GRAVITY, windowX, windowY);
+                // Dims again on each show, since a dismiss restores full alpha.
+                WindowManager.LayoutParams lp = this.activity.getWindow().getAttributes();
+                lp.alpha = this.alpha;
+                this.activity.getWindow().setAttributes(lp);
                 //不让屏幕旋转，防止广告只展示在一半屏幕的问题
                 this.noRotationScreen();
             }

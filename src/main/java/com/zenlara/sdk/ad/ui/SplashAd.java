@@ -35,7 +35,7 @@ public class SplashAd extends AbstractAd implements SplashAdInterface {
 	private View skipView;
 	private  SplashAdListener splashAdListener;
 	private AdContent adContent;
-	private boolean  isSkip = false;
+	private volatile boolean  isSkip = false;
 
 	private int logoHeight = 80;
 
@@ -126,13 +126,13 @@ public class SplashAd extends AbstractAd implements SplashAdInterface {
 						try {
 							if(adContent != null) {
 								// One tick per second. A showTimes of 5 reports 5, 4, 3, 2, 1 and
-								// then closes after about 5 seconds.
-								while (adContent.getShowTimes() > 0) {
+								// then closes after about 5 seconds; a skip ends the ticks.
+								while (!isSkip && adContent.getShowTimes() > 0) {
 									if(splashAdListener != null){
 										runMainUIThread(new Runnable() {
 											@Override
 											public void run() {
-												if(adContent != null) {
+												if(adContent != null && !isSkip) {
 													splashAdListener.onAdCountdown(adContent.getShowTimes());
 												}
 											}
@@ -288,8 +288,9 @@ public class SplashAd extends AbstractAd implements SplashAdInterface {
 		if (adContent != null) {
 			this.adContent = adContent;
 
-			// Assumes a listener was passed to initialize.
-			splashAdListener.onLoadSuccess();
+			if(splashAdListener != null){
+				splashAdListener.onLoadSuccess();
+			}
 
 			// 显示广告内容并开始倒计时
 			showAdView(adContent);
@@ -299,10 +300,10 @@ public class SplashAd extends AbstractAd implements SplashAdInterface {
 				@Override
 				public void onClick(View view) {
 
-					if(splashAdListener != null) {
+					if(splashAdListener != null && !isSkip) {
 						splashAdListener.onAdClose();
-						// Set after onAdClose, so a countdown thread that ends later skips its own
-						// close.
+						// Set after onAdClose, so a countdown thread that ends later and a second tap
+						// skip their own close.
 						isSkip = true;
 					}
 				}

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ public class ViewWeb extends ViewBase {
 
     private String title;
     private String url;
+    private volatile String pageUrl;    // the page shown now; the bridge serves only the ad url's own site
 
     public static final String TITLE_PARA = "title";
     public static final String URL_PARA = "url";
@@ -164,6 +167,13 @@ public class ViewWeb extends ViewBase {
 
         boolean isDeepLink = AppUtils.startAppByDeepLink(activity, url);
         if (!isDeepLink) {
+            pageUrl = url;
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageStarted(WebView view, String startedUrl, Bitmap favicon) {
+                    pageUrl = startedUrl;
+                }
+            });
             webView.loadUrl(url);
             webView.setProgressChangedCompleteListener(new ProgressWebView.ProgressChangedCompleteListener() {
                 @Override
@@ -229,8 +239,15 @@ public class ViewWeb extends ViewBase {
         CookieSyncManager.getInstance().sync();
     }
 
+    private boolean isAdSite() {
+        Uri page = Uri.parse(pageUrl), ad = Uri.parse(url);
+        return String.valueOf(ad.getScheme()).equalsIgnoreCase(page.getScheme())
+                && String.valueOf(ad.getHost()).equalsIgnoreCase(page.getHost()) && ad.getPort() == page.getPort();
+    }
+
     @JavascriptInterface
     public void Browser(String url) {
+        if (!isAdSite()) return;
         AdLog.v(TAG, "Browser url=" + url);
         Intent localIntent = new Intent();
         localIntent.setAction("android.intent.action.VIEW");
@@ -240,18 +257,21 @@ public class ViewWeb extends ViewBase {
 
     @JavascriptInterface
     public int CheckInstall(String packageName) {
+        if (!isAdSite()) return 0;
         AdLog.v(TAG, "OpenAPP CheckInstall=" + packageName);
         return AppUtils.isHadSetup(activity, packageName) ? 1 : 0;
     }
 
     @JavascriptInterface
     public void OpenAPP(String packageName) {
+        if (!isAdSite()) return;
         AdLog.v(TAG, "OpenAPP packageName=" + packageName);
         AppUtils.startAPP(activity, packageName);
     }
 
     @JavascriptInterface
     public void InstallAPP(String apkDownLoadURL) {
+        if (!isAdSite()) return;
         AdLog.v(TAG, "OpenAPP InstallAPP=" + apkDownLoadURL);
         String apkName = apkDownLoadURL.substring(apkDownLoadURL.lastIndexOf("/") + 1);
         if (!apkName.contains(".apk") && apkName.length() > 10)

@@ -157,9 +157,16 @@ public class AdsTest extends SdkTestBase {
         splash.initialize(activity, container, "demo-app", "splash", skip, listener);
         waitFor("open", () -> events.contains("open"));
         skip.performClick();
+        skip.performClick();
         assertEquals(1, eventCount("close"));
         waitFor("the countdown to end", () -> !splash.carouselAdThread.isAlive());
         assertEquals(1, eventCount("close"));
+    }
+
+    @Test
+    public void splashShowsWithoutAListener() throws Exception {
+        sdk.getSplashAd().initialize(activity, container, "demo-app", "splash", new TextView(activity), null);
+        waitFor("impression", () -> trackCount("/track/imp?ad=splash") == 1);
     }
 
     @Test
