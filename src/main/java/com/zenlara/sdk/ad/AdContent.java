@@ -317,6 +317,7 @@ public class AdContent {
         public void onErrorResponse(int errorNo, String
                 responseString, Throwable e) {
             AdLog.v(TAG, "onErrorResponse trackType = " + trackType + ";" + "responseString =" + responseString);
+            setTrackStatus(trackType, false);
         }
     }
 }

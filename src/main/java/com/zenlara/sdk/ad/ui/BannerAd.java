@@ -43,6 +43,7 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
     private AdContent adContent;//当前显示广告内容
     private boolean isDeplayLoadData = false;//是否在广告图片下载后才执行显示在客户端
     private volatile boolean isLoop = false;//是否轮询循环
+    private volatile boolean isLoopRunning = false;//轮询线程是否在运行
     private long lastShowAdTimes = 0;//上次请求广告，记录时间
     private boolean isSetShowCloseButton = false;//是否设置显示关闭按钮
     private boolean isShowCloseButtton = false;//是否显示关闭按钮
@@ -86,8 +87,8 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
         // Set before loading so setViewLayoutParas applies the image and makes the banner visible.
         this.isDeplayLoadData = true;
         this.loadAdData();
-        // Starts the polling thread; it requests nothing until isLoop turns true after the first
-        // load result.
+        // Starts the polling thread unless one is running; it requests nothing until isLoop turns
+        // true after the first load result.
         this.loopLoadData();
     }
 
@@ -259,6 +260,12 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
      * 轮询加载数据
      */
     private void loopLoadData() {
+        if (this.isLoopRunning) {
+            // The running thread counts the refresh interval from this load, as a new thread would.
+            this.lastShowAdTimes = System.currentTimeMillis();
+            return;
+        }
+        this.isLoopRunning = true;
         runNewThread(new Runnable() {
             @Override
             public void run() {
@@ -282,6 +289,8 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    BannerAd.this.isLoopRunning = false;
                 }
             }
         });

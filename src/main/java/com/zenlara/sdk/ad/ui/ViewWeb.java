@@ -151,7 +151,7 @@ public class ViewWeb extends ViewBase {
     }
 
     protected void bindData() {
-        titleTxt.setText("");
+        titleTxt.setText(title);
         closeImg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
