@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.zenlara.sdk.ad.model.DeviceInfo;
 import com.zenlara.sdk.ad.ui.AbstractAd;
 import com.zenlara.sdk.ad.ui.BaseRelativeLayout;
+import com.zenlara.sdk.ad.ui.ViewWeb;
 import com.zenlara.sdk.ad.utils.ActivityUtil;
 import com.zenlara.sdk.ad.utils.AppUtils;
 import com.zenlara.sdk.ad.utils.DownloadAPKUtils;
@@ -50,10 +51,10 @@ public class AdClick implements View.OnClickListener {
             if (clickAction == AdEnum.ClickAction.Interaction.getValue()
                     || clickAction == AdEnum.ClickAction.ShowWebView.getValue()) {
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("title", adName);
+                bundle1.putString(ViewWeb.TITLE_PARA, adName);
 
                 Bundle bundle2 = new Bundle();
-                bundle2.putString("url", url);
+                bundle2.putString(ViewWeb.URL_PARA, url);
                 ActivityUtil.startActivity(activity, ActivityWeb.class, bundle1, bundle2);
             } else if (clickAction == AdEnum.ClickAction.DownLoadApp.getValue()) {
                 String type = adContent.getAdType();

@@ -164,7 +164,7 @@ public class AdContent {
                 AdProtocol adProtocol = getAdProtocol();
                 if (adProtocol != null &&
                         !TextUtils.isEmpty(adProtocol.getDescriptionType()) &&
-                        adProtocol.getDescriptionType().equals(String.valueOf(1))
+                        adProtocol.getDescriptionType().equals(String.valueOf(AdEnum.AdSource.GDT))
                 ) {
                     fTrackUrl = adTrackUrl + "&tld=" + GAPPStatus.getTxAdId(context);
                 } else {
@@ -175,7 +175,7 @@ public class AdContent {
                 adTrackUrl = fTrackUrl;
                 if (adProtocol != null &&
                         !TextUtils.isEmpty(adProtocol.getDescriptionType()) &&
-                        adProtocol.getDescriptionType().equals(String.valueOf(3)) &&
+                        adProtocol.getDescriptionType().equals(String.valueOf(AdEnum.AdSource.CHUANGBIAN)) &&
                         trackType.equals(AD_TRACK_CLICK) && baseRelativeLayout != null) {
                     AdLog.v(TAG, "创变trackUrl=" + fTrackUrl);
                     String CB_DOWN_X = "cb_down_x";//点击落点X

@@ -12,7 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zenlara.sdk.ad.AdClick;
+import com.zenlara.sdk.ad.AdConfigConst;
 import com.zenlara.sdk.ad.AdContent;
+import com.zenlara.sdk.ad.AdEnum;
 import com.zenlara.sdk.ad.AdLog;
 import com.zenlara.sdk.ad.ErrorMsg;
 import com.zenlara.sdk.ad.utils.CommonUtil;
@@ -30,10 +32,10 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
 
     private static final String TAG = "BannerAd";
     /**
-     * 29 marks "not yet set": it lies below the 30-120 clamp of setRefreshRate, so
-     * onAdDataLoadSuccess can tell no caller has set a rate.
+     * The default, BANNERAD_DEFAULT_REFRESH (29), marks "not yet set": it lies below the 30-120
+     * clamp of setRefreshRate, so onAdDataLoadSuccess can tell no caller has set a rate.
      */
-    private volatile int refreshRate = 29;//刷新频率
+    private volatile int refreshRate = AdConfigConst.BANNERAD_DEFAULT_REFRESH;//刷新频率
     private static final int WIDTH = 640;//宽
     private static final int HEIGHT = 150;//高
     private static final float IMAGE_SCRREN_RATION = 0.2f;//Banner所占屏幕高度的最大比例
@@ -66,8 +68,7 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
      */
     @Override
     public void initialize(Activity activity, ViewGroup viewGroup, String applianceId, String advertisingSpaceId) {
-        // "1" is passed as the ad type for banners, where InterstitialAd passes "2".
-        super.initialize(activity, "1", applianceId, advertisingSpaceId);
+        super.initialize(activity, AdEnum.AdType.BANNERAD, applianceId, advertisingSpaceId);
         this.viewGroup = viewGroup;
         mainRL = null;
         adMarkImg = null;
@@ -119,7 +120,7 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
     private BaseRelativeLayout createView() {
         final BaseRelativeLayout mainRL = new BaseRelativeLayout(this.activity);
         ImageView closeImg = new ImageView(this.activity);
-        Drawable closeDrawable = ImageUtil.getDrawableFromAssets(activity, "ssp/spp_banner_close.png");
+        Drawable closeDrawable = ImageUtil.getDrawableFromAssets(activity, AdConfigConst.SSP_AD_CLOSE_IMG);
         closeImg.setImageDrawable(closeDrawable);
         this.setCloseImg(closeImg);
         closeImg.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +139,7 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
         mainRL.addView(closeImg);
 
         this.adMarkImg = new ImageView(this.activity);
-        Drawable adMarkDrawable = ImageUtil.getDrawableFromAssets(activity, "ssp/spp_ad_mark.png");
+        Drawable adMarkDrawable = ImageUtil.getDrawableFromAssets(activity, AdConfigConst.SSP_AD_MARK_IMG);
         adMarkImg.setImageDrawable(adMarkDrawable);
         mainRL.addView(adMarkImg);
 
@@ -310,7 +311,7 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
         this.adContent = adContent;
         // Adopts the ad's own show time only if the caller never set a rate; the value is then
         // clamped to 30-120.
-        if (this.refreshRate == 29) {
+        if (this.refreshRate == AdConfigConst.BANNERAD_DEFAULT_REFRESH) {
             this.setRefreshRate(this.adContent.getShowTimes());
         }
         //通知客户端图片下载成功

@@ -17,7 +17,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.zenlara.sdk.ad.AdClick;
+import com.zenlara.sdk.ad.AdConfigConst;
 import com.zenlara.sdk.ad.AdContent;
+import com.zenlara.sdk.ad.AdEnum;
 import com.zenlara.sdk.ad.utils.CommonUtil;
 import com.zenlara.sdk.ad.utils.DimenUtil;
 import com.zenlara.sdk.ad.utils.ImageUtil;
@@ -61,8 +63,7 @@ public class InterstitialAd extends AbstractAd implements InterstitialAdInterfac
      */
     @Override
     public void initialize( Activity activity, String applianceId, String advertisingSpaceId) {
-        // "2" is passed as the ad type for interstitials.
-        super.initialize(activity, "2", applianceId, advertisingSpaceId);
+        super.initialize(activity, AdEnum.AdType.INTERSTITIAAD, applianceId, advertisingSpaceId);
         this.mainRL = null;
         this.adImg = null;
         this.adMarkImg = null;
@@ -379,13 +380,13 @@ public class InterstitialAd extends AbstractAd implements InterstitialAdInterfac
         this.adImg = new ImageView(this.activity);
         this.mainRL.addView(this.adImg);
         ImageView closeImg = new ImageView(this.activity);
-        Drawable closeDrawable = ImageUtil.getDrawableFromAssets(activity, "ssp/ssp_ad_circle_close.png");
+        Drawable closeDrawable = ImageUtil.getDrawableFromAssets(activity, AdConfigConst.CIRCLE_CLOSE_IMG);
         closeImg.setImageDrawable(closeDrawable);
         this.setCloseImg(closeImg);
         this.mainRL.addView(closeImg);
 
         this.adMarkImg = new ImageView(this.activity);
-        Drawable adMarkDrawable = ImageUtil.getDrawableFromAssets(activity, "ssp/spp_ad_mark.png");
+        Drawable adMarkDrawable = ImageUtil.getDrawableFromAssets(activity, AdConfigConst.SSP_AD_MARK_IMG);
         this.adMarkImg.setImageDrawable(adMarkDrawable);
         this.mainRL.addView(this.adMarkImg);
         //设置点击广告关闭

@@ -14,7 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlara.sdk.ad.AdClick;
+import com.zenlara.sdk.ad.AdConfigConst;
 import com.zenlara.sdk.ad.AdContent;
+import com.zenlara.sdk.ad.AdEnum;
 import com.zenlara.sdk.ad.utils.DimenUtil;
 import com.zenlara.sdk.ad.utils.ImageUtil;
 import com.zenlara.sdk.adInterface.SplashAdInterface;
@@ -55,7 +57,7 @@ public class SplashAd extends AbstractAd implements SplashAdInterface {
 	 */
 	public void initialize(Activity activity, final ViewGroup adContainer, final String applianceId,
                            final String advertisingSpaceId, View skipView, final SplashAdListener splashAdListener) {
-		super.initialize(activity, "0", applianceId, advertisingSpaceId);
+		super.initialize(activity, AdEnum.AdType.SPLASHAD, applianceId, advertisingSpaceId);
 		if (adContainer != null) {
 			this.viewGroup = adContainer;
 
@@ -189,7 +191,7 @@ public class SplashAd extends AbstractAd implements SplashAdInterface {
 
 		adMarkImg = new ImageView(activity); // 广告标示图片
 		Drawable adMarkDrawable = ImageUtil.getDrawableFromAssets(activity,
-				"ssp/spp_ad_mark.png");
+				AdConfigConst.SSP_AD_MARK_IMG);
 		adMarkImg.setImageDrawable(adMarkDrawable);
 		mainRL.addView(adMarkImg);
 

@@ -14,7 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.zenlara.sdk.ad.AdClick;
+import com.zenlara.sdk.ad.AdConfigConst;
 import com.zenlara.sdk.ad.AdContent;
+import com.zenlara.sdk.ad.AdEnum;
 import com.zenlara.sdk.ad.ErrorMsg;
 import com.zenlara.sdk.ad.utils.DimenUtil;
 import com.zenlara.sdk.ad.utils.ImageUtil;
@@ -61,7 +63,7 @@ public class SuspendAd extends AbstractAd implements SuspendAdInterface {
      * Only stores state. The caller must call loadAd itself.
      */
     public void initialize(Activity activity, ViewGroup viewGroup, String applianceId, String advertisingSpaceId) {
-        super.initialize(activity, "4", applianceId,
+        super.initialize(activity, AdEnum.AdType.SUSPENDAD, applianceId,
                 advertisingSpaceId);
         this.viewGroup = viewGroup;
         // 初始化数据
@@ -243,7 +245,7 @@ public class SuspendAd extends AbstractAd implements SuspendAdInterface {
         FrameLayout mainFL = new FrameLayout(activity);
 
         ImageView closeImg = new ImageView(activity); // 关闭图片
-        Drawable closeDrawable = ImageUtil.getDrawableFromAssets(activity, "ssp/ssp_ad_nocircle_close.png");
+        Drawable closeDrawable = ImageUtil.getDrawableFromAssets(activity, AdConfigConst.NOCIRCLE_CLOSE_IMG);
         closeImg.setImageDrawable(closeDrawable);
         setCloseImg(closeImg);  
         // Closing hides the view and stops the carousel by setting the count to 1 and turning

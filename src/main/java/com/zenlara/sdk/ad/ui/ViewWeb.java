@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenlara.sdk.ad.AdConfigConst;
 import com.zenlara.sdk.ad.AdLog;
 import com.zenlara.sdk.ad.utils.AppUtils;
 import com.zenlara.sdk.ad.utils.DimenUtil;
@@ -190,8 +191,8 @@ public class ViewWeb extends ViewBase {
 
     private void initImageResource() {
 
-        Bitmap closeClick = ImageUtil.getImageFromAssets(activity, "ssp/ssp_ad_nocircle_close.png");
-        Bitmap backClick = ImageUtil.getImageFromAssets(activity, "ssp/ssp_ad_back.png");
+        Bitmap closeClick = ImageUtil.getImageFromAssets(activity, AdConfigConst.NOCIRCLE_CLOSE_IMG);
+        Bitmap backClick = ImageUtil.getImageFromAssets(activity, AdConfigConst.SSP_AD_BACK_IMG);
         closeImg.setImageBitmap(closeClick);
         backImg.setImageBitmap(backClick);
     }
