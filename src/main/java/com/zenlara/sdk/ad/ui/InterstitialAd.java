@@ -52,7 +52,7 @@ public class InterstitialAd extends AbstractAd implements InterstitialAdInterfac
     /**
      * Overwritten with the activity's requested orientation before the screen is locked.
      */
-    private int activityOrientation = 3;
+    private int activityOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
     private boolean isClickOutSideCancle = false;//点击空白区域是否消失
     private float alpha = 0.5f;
 

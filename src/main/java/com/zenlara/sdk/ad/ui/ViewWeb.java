@@ -1,6 +1,7 @@
 package com.zenlara.sdk.ad.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -218,7 +219,7 @@ public class ViewWeb extends ViewBase {
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setGeolocationEnabled(true);
 
-        if(Build.VERSION.SDK_INT >=16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSetting.setAllowUniversalAccessFromFileURLs(false);
             webSetting.setAllowFileAccessFromFileURLs(false);
         }
@@ -230,9 +231,9 @@ public class ViewWeb extends ViewBase {
 
 
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(this.getContext().getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(this.getContext().getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(this.getContext().getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(this.getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(this.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(this.getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
@@ -251,7 +252,7 @@ public class ViewWeb extends ViewBase {
         if (!isAdSite()) return;
         AdLog.v(TAG, "Browser url=" + url);
         Intent localIntent = new Intent();
-        localIntent.setAction("android.intent.action.VIEW");
+        localIntent.setAction(Intent.ACTION_VIEW);
         localIntent.setData(Uri.parse(url));
         activity.startActivity(localIntent);
     }
