@@ -63,9 +63,7 @@ public class AdContent {
     }
 
     public String getLocalImagePath() {
-        String imageUrl = getImageUrl();
-        String localImagePath = PathUtils.getLocalImagePath(context, imageUrl, String.valueOf(adType));
-        return localImagePath;
+        return PathUtils.getLocalImagePath(context, getImageUrl(), adType);
     }
 
     public boolean localImageIsExist() {
@@ -198,11 +196,10 @@ public class AdContent {
                 final String fAdTrackUrl = adTrackUrl;
 
                 //切换到主线程发起上报
-                final String fTrackType = trackType;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        httpRequestServer.adActionReport(fAdTrackUrl, new TrackHttpResponse(fTrackType));
+                        httpRequestServer.adActionReport(fAdTrackUrl, new TrackHttpResponse(trackType));
                     }
                 });
             }

@@ -218,7 +218,6 @@ public class BannerAd extends AbstractAd implements BannerAdInterface {
 
         //关闭按钮
         int closeImgWidth = DimenUtil.dp2px(this.activity, 15f);
-        DimenUtil.dp2px(this.activity, 3f);
         RelativeLayout.LayoutParams closeParas = new RelativeLayout.LayoutParams(closeImgWidth, closeImgWidth);
         closeParas.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         closeParas.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -142,8 +142,6 @@ public class InterstitialAd extends AbstractAd implements InterstitialAdInterfac
             final Drawable adDrawable = new BitmapDrawable(bitmap);
             //获取屏幕宽高，图片宽高
             if (bitmap != null) {
-                int windowWidth = 0;
-                int windowHeight = 0;
                 int origiWidth = bitmap.getWidth();
                 int origiHeight = bitmap.getHeight();
                 DisplayMetrics displayMetrics = CommonUtil.windowDisplayMetrics(this.activity);
@@ -200,20 +198,16 @@ public class InterstitialAd extends AbstractAd implements InterstitialAdInterfac
                 //组合屏幕中间的图片背景框
                 int x = (maxWidth - width) / 2;
                 int y = (maxHeight - height) / 2;
-                windowWidth = width;
-                windowHeight = height;
                 //异步线程调用主线程刷新视图对象
-                final int _windowWidth = windowWidth;
-                final int _windowHeight = windowHeight;
-                final int _windowX = x;
-                final int _windowY = y;
+                final int windowWidth = width;
+                final int windowHeight = height;
 
                 runMainUIThread(new Runnable() {
                     @Override
                     public void run() {
                         //调整View布局，同时调整window位置
-                        setViewLayoutParas(adDrawable, _windowWidth, _windowHeight, adContent);
-                        setPopupWindow(_windowWidth,_windowHeight,_windowX,_windowY);
+                        setViewLayoutParas(adDrawable, windowWidth, windowHeight, adContent);
+                        setPopupWindow(windowWidth,windowHeight,x,y);
                     }
                 });
                 super.showAdView(adContent);

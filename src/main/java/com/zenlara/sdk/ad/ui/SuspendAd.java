@@ -105,7 +105,6 @@ public class SuspendAd extends AbstractAd implements SuspendAdInterface {
 
  				// 关闭按钮图片尺寸和位置
  				int closeWidth = DimenUtil.dp2px(activity, 20);
- 				DimenUtil.dp2px(activity, 0);
  				final FrameLayout.LayoutParams closeParas = new FrameLayout.LayoutParams(closeWidth,
  						closeWidth);
  				closeParas.gravity = Gravity.RIGHT | Gravity.TOP;
@@ -113,7 +112,6 @@ public class SuspendAd extends AbstractAd implements SuspendAdInterface {
 
  				// 广吿图片尺寸与位置
  				final Drawable adDrawable = new BitmapDrawable(adBitmap);
- 	            final Activity fActivity = activity;
  				final FrameLayout.LayoutParams adImgParas = new FrameLayout.LayoutParams(
  						imageWidth, imageHeight);
 
@@ -122,8 +120,6 @@ public class SuspendAd extends AbstractAd implements SuspendAdInterface {
  				final int mainRLWidth = imageWidth + closeWidth / 2;
  				final int mainRLHeight = imageHeight + closeWidth / 2;
  				
- 				final SuspendAd ad = this;
-
 				runMainUIThread(new Runnable() {
 					@Override
 					public void run() {
@@ -157,7 +153,7 @@ public class SuspendAd extends AbstractAd implements SuspendAdInterface {
 						adImg.setImageDrawable(adDrawable);
 						startAnimation(mainFL);
 
-						adImg.setOnClickListener(new AdClick(fActivity,null, ad, adContent));
+						adImg.setOnClickListener(new AdClick(activity,null, SuspendAd.this, adContent));
 					}
 				});
  				// 交由父类继续处理
@@ -220,7 +216,7 @@ public class SuspendAd extends AbstractAd implements SuspendAdInterface {
     public  int getAdImagewidth() {
         // 0 means not set, so the default of MAX_VALUE dp converted to px is used.
         if (adImagewidth == 0) {
-            return DimenUtil.dp2px(activity, (float) MAX_VALUE);
+            return DimenUtil.dp2px(activity, MAX_VALUE);
         }
         return adImagewidth;
     }
@@ -231,7 +227,7 @@ public class SuspendAd extends AbstractAd implements SuspendAdInterface {
 
     public  int getAdImageheight() {
         if (adImageheight == 0) {
-            return DimenUtil.dp2px(activity, (float) MAX_VALUE);
+            return DimenUtil.dp2px(activity, MAX_VALUE);
         }
         return adImageheight;
     }
@@ -277,7 +273,7 @@ public class SuspendAd extends AbstractAd implements SuspendAdInterface {
 		super.onAdDataLoadSuccess(adContentList, adContent, adCount);
 		if(adListener != null){
 			adListener.onLoadSuccess();
-		};
+		}
 	}
 
 	// 设置事件监听
