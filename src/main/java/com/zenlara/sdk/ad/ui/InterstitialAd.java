@@ -409,8 +409,8 @@ public class InterstitialAd extends AbstractAd implements InterstitialAdInterfac
      */
     private void noRotationScreen() {
         this.activityOrientation = this.activity.getRequestedOrientation();
-        int mRotation = this.activity.getResources().getConfiguration().orientation;
-        if (mRotation == Configuration.ORIENTATION_LANDSCAPE)
+        int orientation = this.activity.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         else
             this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -117,8 +117,8 @@ public class SuspendAd extends AbstractAd implements SuspendAdInterface {
 
  				// Adds half the close-button size so the button can sit over the image corner. At
  				// 3x density, 20 dp is 60 px, which adds 30 px.
- 				final int mainRLWidth = imageWidth + closeWidth / 2;
- 				final int mainRLHeight = imageHeight + closeWidth / 2;
+ 				final int mainFLWidth = imageWidth + closeWidth / 2;
+ 				final int mainFLHeight = imageHeight + closeWidth / 2;
  				
 				runMainUIThread(new Runnable() {
 					@Override
@@ -131,11 +131,11 @@ public class SuspendAd extends AbstractAd implements SuspendAdInterface {
 						}
 						ViewGroup.LayoutParams mainParas = mainFL.getLayoutParams();
 						if (mainParas == null) {
-							mainParas = new ViewGroup.LayoutParams(mainRLWidth,
-									mainRLHeight);
+							mainParas = new ViewGroup.LayoutParams(mainFLWidth,
+									mainFLHeight);
 						}
-						mainParas.width = mainRLWidth;
-						mainParas.height = mainRLHeight;
+						mainParas.width = mainFLWidth;
+						mainParas.height = mainFLHeight;
 						mainFL.setLayoutParams(mainParas);
 
                         int adImgMargin = DimenUtil.dp2px(activity, 5);

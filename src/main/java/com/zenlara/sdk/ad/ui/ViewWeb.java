@@ -43,8 +43,8 @@ public class ViewWeb extends ViewBase {
     public static final String URL_PARA = "url";
 
 
-    public ViewWeb(Activity a) {
-        super(a);
+    public ViewWeb(Activity activity) {
+        super(activity);
     }
 
     public void createLayout() {
@@ -251,10 +251,10 @@ public class ViewWeb extends ViewBase {
     public void Browser(String url) {
         if (!isAdSite()) return;
         AdLog.v(TAG, "Browser url=" + url);
-        Intent localIntent = new Intent();
-        localIntent.setAction(Intent.ACTION_VIEW);
-        localIntent.setData(Uri.parse(url));
-        activity.startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        activity.startActivity(intent);
     }
 
     @JavascriptInterface
