@@ -134,7 +134,7 @@ public class AdServerStub {
 
     public static void main(String[] args) throws IOException {
         AdServerStub stub = new AdServerStub(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("Ad-server stand-in at " + stub.url() + " (run the SDK with -D"
-                + "zenlara.ad.url=" + stub.url() + ")");
+        System.out.println("Ad-server stand-in at " + stub.url() + " (run the SDK with -Dzenlara.ad.url="
+                + stub.url() + ")");
     }
 }
